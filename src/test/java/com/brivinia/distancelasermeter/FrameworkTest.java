@@ -1,9 +1,6 @@
 package com.brivinia.distancelasermeter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimationHandler;
@@ -16,16 +13,13 @@ import android.widget.ImageButton;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,22 +29,22 @@ public class FrameworkTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
     private Framework screen;
-    /** What each animator that runs once onCreate is done animates, with its repeat count. */
-    private final Map<Object, Integer> animated = new HashMap<>();
+    private ImageButton[] icons;
+    /** The views that onCreate left pulsing: reversing 850 ms animators, with their repeat counts. */
+    private final Map<Object, Integer> pulsing = new HashMap<>();
 
     @Before
     public void launch() {
-        Counter.counter = 0;
         Counter.adNotAgain = false;
         ActivityController<Framework> controller = Robolectric.buildActivity(Framework.class).create();
-        List<?> running = ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks");
-        for (Object callback : running) {
+        for (Object callback : (List<?>) ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks")) {
             ObjectAnimator animator = (ObjectAnimator) callback;
             if (animator.getRepeatMode() == ObjectAnimator.REVERSE && animator.getDuration() == 850) {
-                animated.put(animator.getTarget(), shadowOf(animator).getActualRepeatCount());
+                pulsing.put(animator.getTarget(), shadowOf(animator).getActualRepeatCount());
             }
         }
         screen = controller.start().postCreate(null).resume().visible().get();
+        icons = new ImageButton[] {screen.ib_app1, screen.ib_app2, screen.ib_app3, screen.ib_app4};
     }
 
     /** Idles the main looper in step with real time until done is true or timeoutMs have passed. */
@@ -66,33 +60,30 @@ public class FrameworkTest {
     @Test
     public void launchPulsesIconsAndRevealsButtonsAfterFiveSeconds() throws Exception {
         assertFalse(screen.getSupportActionBar().isShowing());
+        for (ImageButton icon : icons) {
+            assertEquals(Integer.valueOf(ObjectAnimator.INFINITE), pulsing.get(icon));
+        }
         assertEquals(View.VISIBLE, screen.progress.getVisibility());
         assertEquals(View.VISIBLE, screen.textLoading.getVisibility());
-        assertEquals(View.INVISIBLE, screen.btn_start.getVisibility());
-        for (ImageButton ib : new ImageButton[] {screen.ib_app1, screen.ib_app2, screen.ib_app3, screen.ib_app4}) {
-            assertEquals(Integer.valueOf(ObjectAnimator.INFINITE), animated.get(ib));
-        }
 
         assertFalse(idleUntil(4000, () -> screen.btn_start.getVisibility() == View.VISIBLE));
         assertTrue(idleUntil(3000, () -> screen.btn_start.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, screen.btn_share.getVisibility());
         assertEquals(View.GONE, screen.progress.getVisibility());
         assertEquals(View.GONE, screen.textLoading.getVisibility());
-        // No stats service is running here: no routing IP, so no icon is loaded.
+        // No stats service runs here: the routing IP stays unknown and no icon loads.
         assertEquals("0.0.0.0", Stats.getRoutingIp(screen));
         assertNull(screen.ib_app1.getDrawable());
     }
 
     @Test
     public void iconsOpenTheirStorePages() {
-        ImageButton[] icons = {screen.ib_app1, screen.ib_app2, screen.ib_app3, screen.ib_app4};
-        String[] pkgs = {"com.example.earthquakelasermeter", "com.example.speedgunlasermeter",
-                "com.example.highbeep", "com.example.superzoom"};
+        String[] pkgs = {"earthquakelasermeter", "speedgunlasermeter", "highbeep", "superzoom"};
         for (int i = 0; i < icons.length; i++) {
             icons[i].performClick();
             Intent intent = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(STORE + pkgs[i], intent.getDataString());
+            assertEquals(STORE + "com.example." + pkgs[i], intent.getDataString());
         }
     }
 
@@ -111,11 +102,11 @@ public class FrameworkTest {
         Counter.counter = 2;
         Counter.fromFrame = false;
         ActivityMain.exceptionOne = true;
-
         screen.btn_start.performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(ActivityMain.class, intent).setup();
+        assertEquals(0, Counter.counter);
         assertTrue(Counter.fromFrame);
         assertFalse(ActivityMain.exceptionOne);
         // The ad showed and, once closed, was loaded again.
@@ -126,6 +117,7 @@ public class FrameworkTest {
         assertFalse(Counter.adNotAgain);
         assertTrue(Counter.counter >= 0 && Counter.counter <= 2);
 
+        // With no ad loaded, none shows and a new one is requested.
         InterstitialHandler.mInterstitialAd = new InterstitialAd(screen);
         screen.btn_start.performClick();
         assertFalse(Counter.adNotAgain);

@@ -1,6 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves and whose ad service
-// can't be had: only what this app calls. A load makes an ad ready at once; showing it closes it
-// at once, through the listener.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what this app calls.
+// A load makes an ad ready at once; showing it closes it at once, through the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;

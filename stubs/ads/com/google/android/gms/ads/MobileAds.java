@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves and whose ad service
-// can't be had: only what this app calls.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
