@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -263,8 +264,7 @@ public class Framework extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Resets shared state before ActivityMain opens.
-                Counter.counter = 0;
+                // Resets shared state before ActivityMain opens; counter keeps the clicks left to skip.
                 Counter.fromFrame =true;
                 ActivityMain.exceptionOne =false;
 
@@ -305,7 +305,8 @@ public class Framework extends AppCompatActivity {
         int res = prefs.getInt(ICON_SIZE, -1);
 
         // On Wi-Fi, or once high-res icons were loaded before, use 512px; otherwise pick by screen size
-        if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ||
+        NetworkInfo wifi = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((wifi != null && wifi.isConnected()) ||
                 res == RES_512) {
             loadIconsRes(RES_512);
             if (res != RES_512) {

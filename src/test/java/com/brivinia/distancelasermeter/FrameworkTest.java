@@ -106,9 +106,13 @@ public class FrameworkTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(ActivityMain.class, intent).setup();
-        assertEquals(0, Counter.counter);
         assertTrue(Counter.fromFrame);
         assertFalse(ActivityMain.exceptionOne);
+        // Two clicks were left to skip: the ad shows on the third.
+        assertEquals(1, Counter.counter);
+        screen.btn_start.performClick();
+        assertFalse(Counter.adNotAgain);
+        screen.btn_start.performClick();
         // The ad showed and, once closed, was loaded again.
         assertTrue(Counter.adNotAgain);
         assertTrue(InterstitialHandler.mInterstitialAd.isLoaded());

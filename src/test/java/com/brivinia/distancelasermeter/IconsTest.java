@@ -56,10 +56,10 @@ public class IconsTest {
         server.stop(0);
     }
 
-    /** Launches the screen, waits until all four icons show and returns their widths. */
-    private static List<Integer> launch(boolean wifi) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+    /** Launches the screen (wifi null: no Wi-Fi hardware), waits until all four icons show and returns their widths. */
+    private static List<Integer> launch(Boolean wifi) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                wifi == null ? null : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
         Framework screen = Robolectric.buildActivity(Framework.class).setup().get();
         List<Integer> widths = new ArrayList<>();
         FrameworkTest.idleUntil(10000, () -> {
@@ -81,7 +81,7 @@ public class IconsTest {
     @Test
     public void launchReportsStartAndShowsIconsFromRoutingIp() throws Exception {
         requests.clear();
-        assertEquals(Arrays.asList(128, 128, 128, 128), launch(false));
+        assertEquals(Arrays.asList(128, 128, 128, 128), launch(null));
         assertEquals("127.0.0.1:8765", Stats.getRoutingIp(RuntimeEnvironment.getApplication()));
         assertEquals("/stats?id=YOUR_STATS_ID&key=YOUR_STATS_KEY&pkg=com.brivinia.distancelasermeter", requests.get(0));
         for (String name : new String[] {"earthquakelasermeter", "speedgunlasermeter", "highbeep", "superzoom"}) {
