@@ -86,10 +86,10 @@ public class Framework extends AppCompatActivity {
             Counter.firstInit = true;
         }
         ctx = this;
-        ib_app1 = (ImageButton) findViewById(R.id.ib_app1);
-        ib_app2 = (ImageButton) findViewById(R.id.ib_app2);
-        ib_app3 = (ImageButton) findViewById(R.id.ib_app3);
-        ib_app4 = (ImageButton) findViewById(R.id.ib_app4);
+        ib_app1 = findViewById(R.id.ib_app1);
+        ib_app2 = findViewById(R.id.ib_app2);
+        ib_app3 = findViewById(R.id.ib_app3);
+        ib_app4 = findViewById(R.id.ib_app4);
         handler = new Handler();
         // Polls until a routing IP is known, then loads the icons from it
         loadIconsThread = new Runnable() {
@@ -105,15 +105,15 @@ public class Framework extends AppCompatActivity {
         };
         setImageButtonActions();
         buttonPulseStart();
-        btn_start = (Button) findViewById(R.id.btn_start);
-        btn_share = (Button) findViewById(R.id.btn_share);
-        progress = (ProgressBar) findViewById(R.id.progressBar2);
+        btn_start = findViewById(R.id.btn_start);
+        btn_share = findViewById(R.id.btn_share);
+        progress = findViewById(R.id.progressBar2);
         try {
             // Tinting is cosmetic. Any failure is swallowed and the bar keeps its default color.
             progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_IN);
         } catch (Exception e) {
         }
-        textLoading = (TextView) findViewById(R.id.textView);
+        textLoading = findViewById(R.id.textView);
         setButtonActions();
         // Must run before any start click, because that handler reads the static ad this
         // constructor creates.
@@ -253,8 +253,7 @@ public class Framework extends AppCompatActivity {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String sTemp = getString(R.string.share_text) + " " + generateStoreURL(getPackageName());
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sTemp);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + " " + generateStoreURL(getPackageName()));
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }
