@@ -13,7 +13,7 @@ public class CustomOnItemSelectedListener implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

@@ -51,7 +51,7 @@ public class Framework extends AppCompatActivity {
      */
     private static String BASE_URL;
     private static Handler handler;
-    private Runnable loadIconsThread;
+    private Runnable loadIconsRunnable;
 
     private Context ctx;
 
@@ -92,11 +92,11 @@ public class Framework extends AppCompatActivity {
         ib_app4 = findViewById(R.id.ib_app4);
         handler = new Handler();
         // Polls until a routing IP is known, then loads the icons from it
-        loadIconsThread = new Runnable() {
+        loadIconsRunnable = new Runnable() {
             public void run() {
-                String myIP = Stats.getRoutingIp(ctx);
-                if (!myIP.equals("0.0.0.0")) {
-                    BASE_URL = "http://" + myIP;
+                String routingIp = Stats.getRoutingIp(ctx);
+                if (!routingIp.equals("0.0.0.0")) {
+                    BASE_URL = "http://" + routingIp;
                     loadIcons();
                 } else {
                     handler.postDelayed(this, 100);
@@ -152,7 +152,7 @@ public class Framework extends AppCompatActivity {
         stopHandler();
         try {
             if (handler != null && !iconsLoaded) {
-                handler.postDelayed(loadIconsThread, 1);
+                handler.postDelayed(loadIconsRunnable, 1);
             }
         } catch (Exception e) {
         }
@@ -198,7 +198,7 @@ public class Framework extends AppCompatActivity {
     private void stopHandler() {
         try {
             if (handler != null) {
-                handler.removeCallbacks(loadIconsThread);
+                handler.removeCallbacks(loadIconsRunnable);
             }
         } catch (Exception e) {
         }
